@@ -1,0 +1,1 @@
+delete from CDM_INFOS where PARAM_NAME = 'ROLE'

@@ -1,0 +1,1 @@
+update CDM_USERS set LOGIN = ':schema' where LOGIN = ':srcSchema'

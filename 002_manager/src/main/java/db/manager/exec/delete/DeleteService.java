@@ -94,7 +94,7 @@ public class DeleteService {
         File f = new File(databaseFolder);
         // A folder that is already gone is not an error, and the step still ends normally.
         if (f.exists()) {
-            FileUtil.removeDirectory(f.toPath(), false);
+            FileUtil.removeDirectory(f.toPath(), true);
         }
         deleteActionDef.getObserver().end();
     }

@@ -1,0 +1,36 @@
+package db.manager.exec.restore;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import db.manager.exec.RecordingObserver;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class RestoreServiceTest {
+
+	@TempDir
+	Path temp;
+
+	@Test
+	void refusesAnEntryOutsideTheDatabaseFolder() throws Exception {
+		Path zip = this.temp.resolve("evil.zip");
+		try (ZipOutputStream zos = new ZipOutputStream(Files.newOutputStream(zip))) {
+			zos.putNextEntry(new ZipEntry("../outside.txt"));
+			zos.write(1);
+		}
+		RecordingObserver observer = new RecordingObserver();
+
+		RestoreService.unzip(new RestoreActionDef(zip.toString(), observer, null, true, this.temp.resolve("HR").toString(),
+				false, null, null, null, null, null, null, false, null));
+
+		assertEquals(1, observer.errors.size());
+		assertFalse(Files.exists(this.temp.resolve("outside.txt")));
+	}
+}

@@ -117,7 +117,7 @@ final class DataPumpJob {
 			}
 			String schemaList = this.schemas.stream().map(StandinConnection::quote).collect(Collectors.joining(", "));
 			this.log.add(String.format("Schema mode export of %s into %s", schemaList, this.dumpFile.getFileName()));
-			this.connection.execute("SCRIPT TO ? SCHEMA " + schemaList, this.dumpFile.toString());
+			this.connection.execute("SCRIPT NOPASSWORDS TO ? SCHEMA " + schemaList, this.dumpFile.toString());
 			logTables(this.schemas, "exported");
 		} else {
 			this.log.add(String.format("Schema mode import of %s, schemas remapped %s", this.dumpFile.getFileName(), this.remaps));

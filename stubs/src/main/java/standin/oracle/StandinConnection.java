@@ -124,7 +124,7 @@ public final class StandinConnection implements InvocationHandler {
 			}
 		}
 		if (exists("SELECT 1 FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME = CURRENT_USER")) {
-			String schema = quote(this.h2.getMetaData().getUserName());
+			String schema = quote(user());
 			execute("SET SCHEMA " + schema);
 			execute("SET SCHEMA_SEARCH_PATH " + schema + ", PUBLIC");
 		}
@@ -244,13 +244,11 @@ public final class StandinConnection implements InvocationHandler {
 	 */
 	List<String> tables(String schema) throws SQLException {
 		List<String> tables = new ArrayList<>();
-		try (PreparedStatement ps = this.h2.prepareStatement("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES"
-				+ " WHERE TABLE_SCHEMA = ? AND TABLE_TYPE = 'BASE TABLE' ORDER BY TABLE_NAME")) {
-			ps.setString(1, schema);
-			try (ResultSet rs = ps.executeQuery()) {
-				while (rs.next()) {
-					tables.add(rs.getString(1));
-				}
+		try (PreparedStatement ps = prepare("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES"
+				+ " WHERE TABLE_SCHEMA = ? AND TABLE_TYPE = 'BASE TABLE' ORDER BY TABLE_NAME", schema);
+				ResultSet rs = ps.executeQuery()) {
+			while (rs.next()) {
+				tables.add(rs.getString(1));
 			}
 		}
 		return tables;
@@ -285,23 +283,23 @@ public final class StandinConnection implements InvocationHandler {
 	 * Runs a statement on H2 with its parameters.
 	 */
 	void execute(String sql, Object... parameters) throws SQLException {
-		try (PreparedStatement ps = this.h2.prepareStatement(sql)) {
-			for (int i = 0; i < parameters.length; i++) {
-				ps.setObject(i + 1, parameters[i]);
-			}
+		try (PreparedStatement ps = prepare(sql, parameters)) {
 			ps.execute();
 		}
 	}
 
 	private boolean exists(String query, Object... parameters) throws SQLException {
-		try (PreparedStatement ps = this.h2.prepareStatement(query)) {
-			for (int i = 0; i < parameters.length; i++) {
-				ps.setObject(i + 1, parameters[i]);
-			}
-			try (ResultSet rs = ps.executeQuery()) {
-				return rs.next();
-			}
+		try (PreparedStatement ps = prepare(query, parameters); ResultSet rs = ps.executeQuery()) {
+			return rs.next();
 		}
+	}
+
+	private PreparedStatement prepare(String sql, Object... parameters) throws SQLException {
+		PreparedStatement ps = this.h2.prepareStatement(sql);
+		for (int i = 0; i < parameters.length; i++) {
+			ps.setObject(i + 1, parameters[i]);
+		}
+		return ps;
 	}
 
 	/**

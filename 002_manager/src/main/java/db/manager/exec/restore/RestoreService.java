@@ -16,6 +16,7 @@ import db.manager.resource.ResourceUtil;
 import db.manager.strings.StringUtil;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -94,7 +95,7 @@ public class RestoreService {
 					properties.put(s.split("=")[0], s.split("=")[1]);
 				}
 			} else {
-				properties.loadFromXML(infosIs);
+				properties.loadFromXML(new ByteArrayInputStream(infosFileS.getBytes(Charset.defaultCharset())));
 			}
 
 		}

@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import db.manager.exec.RecordingObserver;
 
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -32,5 +34,21 @@ class RestoreServiceTest {
 
 		assertEquals(1, observer.errors.size());
 		assertFalse(Files.exists(this.temp.resolve("outside.txt")));
+	}
+
+	@Test
+	void readsTheXmlFormOfTheInfosFile() throws Exception {
+		Properties written = new Properties();
+		written.setProperty("schema", "SALES");
+		written.setProperty("role", "SALES_ROLE");
+		Path importExport = Files.createDirectories(this.temp.resolve("SALES/import-export"));
+		try (OutputStream os = Files.newOutputStream(importExport.resolve("infos.txt"))) {
+			written.storeToXML(os, null);
+		}
+
+		Properties read = RestoreService.readInfosFile(this.temp.resolve("SALES").toFile());
+
+		assertEquals("SALES", read.getProperty("schema"));
+		assertEquals("SALES_ROLE", read.getProperty("role"));
 	}
 }

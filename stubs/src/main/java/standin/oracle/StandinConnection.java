@@ -54,7 +54,8 @@ public final class StandinConnection implements InvocationHandler {
 	private static final Pattern GRANT = Pattern.compile("\\s*grant\\s+((?:(?!\\son\\s).)+?)\\s+to\\s+" + NAME + "\\s*", FLAGS);
 
 	/**
-	 * The dictionary views that the project's queries read, made by an administrator's connection.
+	 * The dictionary views that the project's queries read, made by an administrator's connection;
+	 * DBA_DIRECTORIES and V$CONTAINERS are tables that the connection fills.
 	 */
 	private static final String[] DICTIONARY = {
 		"CREATE VIEW IF NOT EXISTS PUBLIC.\"V$SESSION\" AS SELECT SESSION_ID SID, 1 \"SERIAL#\", USER_NAME USERNAME,"
@@ -66,7 +67,11 @@ public final class StandinConnection implements InvocationHandler {
 				+ " ON V.TABLE_SCHEMA = T.TABLE_SCHEMA AND V.TABLE_NAME = T.TABLE_NAME WHERE T.TABLE_SCHEMA = CURRENT_USER"
 				+ " UNION ALL SELECT SEQUENCE_NAME, 'SEQUENCE', 'VALID' FROM INFORMATION_SCHEMA.SEQUENCES"
 				+ " WHERE SEQUENCE_SCHEMA = CURRENT_USER",
-		"GRANT SELECT ON PUBLIC.\"V$SESSION\", PUBLIC.USER_OBJECTS TO PUBLIC" };
+		"GRANT SELECT ON PUBLIC.\"V$SESSION\", PUBLIC.USER_OBJECTS TO PUBLIC",
+		"CREATE TABLE IF NOT EXISTS PUBLIC.DBA_DIRECTORIES(DIRECTORY_NAME VARCHAR PRIMARY KEY, DIRECTORY_PATH VARCHAR)",
+		"CREATE TABLE IF NOT EXISTS PUBLIC.\"V$CONTAINERS\"(CON_ID INT PRIMARY KEY, NAME VARCHAR, GUID BINARY(16))",
+		"CREATE VIEW IF NOT EXISTS PUBLIC.CDB_DIRECTORIES AS SELECT C.CON_ID, D.DIRECTORY_NAME"
+				+ " FROM PUBLIC.\"V$CONTAINERS\" C CROSS JOIN PUBLIC.DBA_DIRECTORIES D" };
 
 	private final Connection h2;
 
@@ -112,16 +117,24 @@ public final class StandinConnection implements InvocationHandler {
 		Path database = databaseFolder().resolve(matcher.group(1)).toAbsolutePath();
 		StandinConnection connection = new StandinConnection(
 				DriverManager.getConnection("jdbc:h2:file:" + database + ";MODE=Oracle", user, password));
-		connection.open();
+		connection.open(matcher.group(1));
 		return (Connection) Proxy.newProxyInstance(StandinConnection.class.getClassLoader(),
 				new Class<?>[] { Connection.class }, connection);
 	}
 
-	private void open() throws SQLException {
+	/**
+	 * @param database the SID or service: the name of the database's one container
+	 */
+	private void open(String database) throws SQLException {
 		if (exists("SELECT 1 FROM INFORMATION_SCHEMA.USERS WHERE USER_NAME = CURRENT_USER AND IS_ADMIN")) {
 			for (String view : DICTIONARY) {
 				execute(view);
 			}
+			execute("MERGE INTO PUBLIC.DBA_DIRECTORIES KEY(DIRECTORY_NAME) VALUES ('DATA_PUMP_DIR', ?)",
+					dataPumpFolder().toAbsolutePath().toString());
+			// the GUID is drawn once and stays with the database
+			execute("INSERT INTO PUBLIC.\"V$CONTAINERS\" SELECT 1, ?, SECURE_RAND(16)"
+					+ " WHERE NOT EXISTS (SELECT 1 FROM PUBLIC.\"V$CONTAINERS\")", database);
 		}
 		if (exists("SELECT 1 FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME = CURRENT_USER")) {
 			String schema = quote(user());

@@ -9,6 +9,8 @@ import java.nio.file.Paths;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.Base64;
 
 import javax.crypto.BadPaddingException;
@@ -31,9 +33,15 @@ public class SecurityCmd {
 	private static final String KEY = "<ENCRYPTION_KEY>";
 
 	/**
-	 * Initialization vector used for encryption/decryption.
+	 * Initialization vector of the files written before each encryption drew its own nonce; they
+	 * are still decrypted with it.
 	 */
 	private static final String IVECTOR = "DBmanagerIvector";
+
+	/**
+	 * Length of the random nonce that each encryption draws and writes before the ciphertext.
+	 */
+	private static final int NONCE_LEN = 12;
 
 	/**
 	 * Algorithm used for encryption/decryption.
@@ -62,12 +70,10 @@ public class SecurityCmd {
 	}
 
 	/**
-	 * Encrypts the password with key, initial vector and value.
+	 * Encrypts the password with key and a random nonce, which is written before the ciphertext.
 	 * 
 	 * @param key
 	 *            is the key
-	 * @param initVector
-	 *            is the initVector
 	 * @param value
 	 *            is the value to encrypt
 	 * 
@@ -76,13 +82,15 @@ public class SecurityCmd {
 	 * @throws RuntimeException
 	 *             in case of Exception
 	 */
-	private static String encrypt(String key, String initVector, String value) {
+	private static String encrypt(String key, String value) {
 
 		try {
-			// Encryption and decryption must use the same key, IV and 128-bit tag length, or the
-			// tag check in decrypt fails.
-			GCMParameterSpec gcmParameterSpec = new GCMParameterSpec(TAG_LEN,
-					initVector.getBytes(StandardCharsets.UTF_8.name()));
+			// GCM must never use a nonce twice with the same key, so each encryption draws its
+			// own. Decryption must use the same key, nonce and 128-bit tag length, or the tag
+			// check in decrypt fails.
+			byte[] nonce = new byte[NONCE_LEN];
+			new SecureRandom().nextBytes(nonce);
+			GCMParameterSpec gcmParameterSpec = new GCMParameterSpec(TAG_LEN, nonce);
 
 			SecretKeySpec skeySpec = getSecretKey(key);
 
@@ -90,11 +98,13 @@ public class SecurityCmd {
 
 			cipher.init(Cipher.ENCRYPT_MODE, skeySpec, gcmParameterSpec);
 
-			// GCM appends the 16-byte tag to the ciphertext. A 10-byte password gives 26 bytes,
-			// which is 36 Base64 characters.
+			// GCM appends the 16-byte tag to the ciphertext, and the nonce comes first. A 10-byte
+			// password gives 38 bytes, which is 52 Base64 characters.
 			byte[] encrypted = cipher.doFinal(value.getBytes());
+			byte[] nonceAndEncrypted = Arrays.copyOf(nonce, NONCE_LEN + encrypted.length);
+			System.arraycopy(encrypted, 0, nonceAndEncrypted, NONCE_LEN, encrypted.length);
 
-			return Base64.getEncoder().encodeToString(encrypted);
+			return Base64.getEncoder().encodeToString(nonceAndEncrypted);
 
 		} catch (UnsupportedEncodingException | InvalidKeyException | InvalidAlgorithmParameterException
 				| IllegalBlockSizeException | BadPaddingException | NoSuchAlgorithmException
@@ -110,7 +120,8 @@ public class SecurityCmd {
 	 * @param key
 	 *            is the key
 	 * @param initVector
-	 *            is the initVector
+	 *            is the initVector, or null when the nonce comes first in encrypted, as encrypt
+	 *            writes it
 	 * @param encrypted
 	 *            is the encrypted password
 	 * 
@@ -123,8 +134,10 @@ public class SecurityCmd {
 
 		try {
 
-			GCMParameterSpec gcmParameterSpec = new GCMParameterSpec(TAG_LEN,
-					initVector.getBytes(StandardCharsets.UTF_8.name()));
+			byte[] bytes = Base64.getDecoder().decode(encrypted);
+			int offset = initVector == null ? NONCE_LEN : 0;
+			GCMParameterSpec gcmParameterSpec = initVector == null ? new GCMParameterSpec(TAG_LEN, bytes, 0, NONCE_LEN)
+					: new GCMParameterSpec(TAG_LEN, initVector.getBytes(StandardCharsets.UTF_8.name()));
 
 			SecretKeySpec skeySpec = getSecretKey(key);
 
@@ -134,7 +147,7 @@ public class SecurityCmd {
 
 			// A file that was altered or encrypted with another key fails the tag check with
 			// AEADBadTagException, a BadPaddingException, and is rethrown as RuntimeException.
-			byte[] original = cipher.doFinal(Base64.getDecoder().decode(encrypted));
+			byte[] original = cipher.doFinal(bytes, offset, bytes.length - offset);
 
 			return new String(original);
 
@@ -161,7 +174,12 @@ public class SecurityCmd {
 		// text with no trailing newline, as main writes it.
 		String cryptedPwd = new String(bytes, StandardCharsets.UTF_8);
 
-		return decrypt(KEY, IVECTOR, cryptedPwd);
+		try {
+			return decrypt(KEY, null, cryptedPwd);
+		} catch (RuntimeException ex) {
+			// A file written before each encryption drew its own nonce
+			return decrypt(KEY, IVECTOR, cryptedPwd);
+		}
 	}
 
 	/**
@@ -180,7 +198,7 @@ public class SecurityCmd {
 		String path = args[0];
 		String pwd = args[1];
 
-		String crypted = encrypt(KEY, IVECTOR, pwd);
+		String crypted = encrypt(KEY, pwd);
 
 		// Files.write creates or truncates the file and adds no newline, which decrypt(Path)
 		// relies on.

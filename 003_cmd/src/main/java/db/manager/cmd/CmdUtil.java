@@ -52,8 +52,8 @@ class CmdUtil {
 	static String getAdminPwd(Map<String, String> mapOfArguments) throws RuntimeException, IOException {
 
 		// A direct password takes precedence, and the file key is read only when
-		// -oracleadminaccountpwd is absent. Both callers reject the two keys given together before
-		// calling this.
+		// -oracleadminaccountpwd is absent. Both callers reject the two keys given together, or
+		// neither, before calling this.
 		String password;
 		if (mapOfArguments.containsKey(ARGKEY_ORACLEADMINACCOUNTPWD)) {
 			password = mapOfArguments.get(ARGKEY_ORACLEADMINACCOUNTPWD);

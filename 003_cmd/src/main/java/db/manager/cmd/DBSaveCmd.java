@@ -145,6 +145,11 @@ public class DBSaveCmd {
 		 */
 		Map<String, String> mapOfArguments = new TreeMap<>();
 		// Arguments must alternate key and value. A repeated key keeps its last value.
+		if (args.length % 2 != 0) {
+			logUsageError(MessageFormat.format("Odd number of arguments ({0}), each key needs a value", args.length),
+					usageMessage);
+			return 1;
+		}
 		for (int i = 0; i < args.length; i += 2) {
 			mapOfArguments.put(args[i], args[i + 1]);
 			// The administrator password is never written to the log
@@ -188,6 +193,12 @@ public class DBSaveCmd {
 				logUsageError(MessageFormat.format("Missing argument key : ({0})", mandatoryKey), usageMessage);
 				return 1;
 			}
+		}
+		if (!mapOfArguments.containsKey(CmdUtil.ARGKEY_ORACLEADMINACCOUNTPWD)
+				&& !mapOfArguments.containsKey(CmdUtil.ARGKEY_ORACLEADMINACCOUNTPWDFILE)) {
+			logUsageError(MessageFormat.format("Use {0} or {1}, none is defined", CmdUtil.ARGKEY_ORACLEADMINACCOUNTPWD,
+					CmdUtil.ARGKEY_ORACLEADMINACCOUNTPWDFILE), usageMessage);
+			return 1;
 		}
 
 		/*

@@ -18,6 +18,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -130,5 +131,15 @@ class DBRestoreCmdTest {
 		arguments[3] = temp.resolve("missing.zip").toString();
 
 		assertEquals(1, DBRestoreCmd.doRestore(arguments));
+	}
+
+	@Test
+	@Order(5)
+	void refusesUsageErrors() throws Exception {
+		String[] withoutPassword = Arrays.copyOf(restoreArguments("HR5", temp.resolve("HR5")), 12);
+		String[] withoutLastValue = Arrays.copyOf(restoreArguments("HR5", temp.resolve("HR5")), 13);
+
+		assertEquals(1, DBRestoreCmd.doRestore(withoutPassword));
+		assertEquals(1, DBRestoreCmd.doRestore(withoutLastValue));
 	}
 }

@@ -47,7 +47,8 @@ public class FileUtil {
     }
 
     public static String readFile(InputStream is) {
-        return new Scanner(is).useDelimiter("\\A").next();
+        Scanner s = new Scanner(is).useDelimiter("\\A");
+        return s.hasNext() ? s.next() : "";
     }
 
     /**
@@ -119,16 +120,15 @@ public class FileUtil {
             /*******************************************************************************/
 
             @Override   // unable to access the file : abort the walk
-            public FileVisitResult visitFileFailed(Path file, IOException ioe) {
-                // Returning TERMINATE stops the walk without throwing. removeDirectory then
-                // returns normally, part of the tree may already be gone, and the failure shows
-                // only in the log.
+            public FileVisitResult visitFileFailed(Path file, IOException ioe) throws IOException {
+                // The exception stops the walk and leaves removeDirectory, so its caller learns
+                // that part of the tree may still be there.
                 return handleException(ioe);
             }
 
-            private FileVisitResult handleException(IOException ioe) {
+            private FileVisitResult handleException(IOException ioe) throws IOException {
                 LOGGER.error("deleteFileOrFolder : Aborting, caught unexpected exception", ioe);
-                return FileVisitResult.TERMINATE;
+                throw ioe;
             }
 
             // on your entry, go deeper
@@ -167,7 +167,7 @@ public class FileUtil {
      * @throws IOException  when the {@linkplain Path} is not properly removed
      */
     public static void removeDirectory(Path path, boolean deleteRoot, boolean dryRun) throws IOException {
-        // walkFileTree will return immediately if we return FileVisitResult.TERMINATE!
+        // walkFileTree stops at the first IOException that the visitor throws, and passes it on
         Files.walkFileTree(path, visiteAndDeleteRun(deleteRoot,dryRun));
     }
 

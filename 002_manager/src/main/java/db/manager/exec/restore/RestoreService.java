@@ -106,7 +106,7 @@ public class RestoreService {
 		String result = entryName;
 		for (String prefix : PREFIX_LIST) {
 			if (entryName.startsWith(new StringBuilder(prefix).append("/").toString())) {
-				result = entryName.substring(prefix.length());
+				result = entryName.substring(prefix.length() + 1);
 			}
 		}
 		return result;
@@ -134,6 +134,7 @@ public class RestoreService {
 			import2PostCopyStep(restoreActionDef);
 			import3Step(restoreActionDef);
 			deleteDatabaseFolderStep(restoreActionDef);
+			restoreActionDef.getObserver().end();
 		} catch (SQLException | IOException ex) {
 			restoreActionDef.setActionFailed();
 			restoreActionDef.getObserver().error("restore failure", ex);
@@ -248,7 +249,9 @@ public class RestoreService {
 
 				}
 			} catch (SQLException ex) {
+				restoreActionDef.setActionFailed();
 				restoreActionDef.getObserver().error("updateCdmInfos failure", ex);
+				return;
 			}
 
 			restoreActionDef.getObserver()
@@ -349,13 +352,14 @@ public class RestoreService {
 
 	private static Properties readDbInfosFromZip(File zipFile) throws IOException {
 		Properties p = new Properties();
-		ZipFile zf = new ZipFile(zipFile);
-		ZipEntry e = getDbInfosEntry(zf);
-		if (e == null) {
-			throw new IOException(String.format("db_infos.xml not found in zipfile %s", zipFile.getName()));
-		}
-		try (InputStream is = zf.getInputStream(e);) {
-			p.loadFromXML(is);
+		try (ZipFile zf = new ZipFile(zipFile)) {
+			ZipEntry e = getDbInfosEntry(zf);
+			if (e == null) {
+				throw new IOException(String.format("db_infos.xml not found in zipfile %s", zipFile.getName()));
+			}
+			try (InputStream is = zf.getInputStream(e);) {
+				p.loadFromXML(is);
+			}
 		}
 		return p;
 	}
@@ -426,7 +430,7 @@ public class RestoreService {
 				long lastModified = entry.getTime();
 				String entryName = entry.getName();
 
-				if (entryName.equalsIgnoreCase(DB_INFOS_ENTRY_NAME)) {
+				if (dropPrefix(entryName).equalsIgnoreCase(DB_INFOS_ENTRY_NAME)) {
 					restoreActionDef.getObserver().addContentWithLineBreak(String.format("Skipping entry %s",
 							entryName));
 				} else {

@@ -109,6 +109,7 @@ public class DictionnaryValue implements Serializable, Cloneable {
     public DictionnaryValue(DictionnaryValue dicValue, Process process) {
         this.values = dicValue.values;
         this.defaultValue = dicValue.defaultValue;
+        this.toString = dicValue.toString;
         this.process = process;
     }
     

@@ -67,7 +67,7 @@ public class NumberFormatWithNull extends java.text.NumberFormat {
     @Override
     public Object clone() {
 
-        return nf.clone();
+        return new NumberFormatWithNull((java.text.NumberFormat) nf.clone());
     }
 
     @Override

@@ -229,8 +229,12 @@ public class UniversalDataUtil {
         }
         // Pas de equal et pas comparable => parcours de réflexion
         // Object => tester tous les getter
+        // The getters of o1's class apply only to an instance of it
+        if (!o1.getClass().isInstance(o2)) {
+            return false;
+        }
         BeanInfo bi = Introspector.getBeanInfo(o1.getClass());
-        // A class with no readable property besides getClass compares equal to any other instance.
+        // A class with no readable property besides getClass compares equal to any other instance of it.
         for (PropertyDescriptor pd : bi.getPropertyDescriptors()) {
             // Getter existant et non lié à la classe
             if (pd.getReadMethod() != null) {
@@ -243,8 +247,7 @@ public class UniversalDataUtil {
                     continue;
                 }
                 Object v1 = pd.getReadMethod().invoke(o1, (Object[]) null);
-                // Getters come from o1's class and are invoked on o2. If o2 is not an instance of
-                // that class, Method.invoke throws IllegalArgumentException.
+                // Getters come from o1's class and are invoked on o2, an instance of that class.
                 Object v2 = pd.getReadMethod().invoke(o2, (Object[]) null);
                 if (!equals(v1, v2, false)) {
                     return false;

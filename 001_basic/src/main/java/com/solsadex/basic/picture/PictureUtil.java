@@ -29,7 +29,7 @@ public class PictureUtil {
 			
 		// Top row first; the first opaque pixel found here bounds the left and bottom scans, so
 		// those scans always stop.
-		loop1: while(miny < maxy) {
+		loop1: while(miny <= maxy) {
 			for (int x = 0; x < width; x++) {
 				int sample = alphaRaster.getSample(x, miny, 0);
 				if (sample != 0) {
@@ -40,6 +40,8 @@ public class PictureUtil {
 			}
 			miny++;
 		}
+		// A fully transparent image keeps its last row
+		miny = Math.min(miny, maxy);
 		
 		loop2: while (minx < boundaryMinX) {
 			for(int y = height - 1; y > miny; y--) {

@@ -15,9 +15,10 @@ import java.util.regex.Pattern;
 
 public class NamedParameterStatement implements AutoCloseable {
 	/**
-	 * Matches a colon plus word characters not directly preceded or followed by a single quote.
+	 * Matches a colon plus word characters outside string literals (an even number of single
+	 * quotes follows it) and not directly preceded by a colon, as in a ::type cast.
 	 */
-	private static final String REGEXP = "(?<!')(:\\w+)(?!')";
+	private static final String REGEXP = "(?<!:)(:\\w+)(?=(?:[^']*'[^']*')*[^']*$)";
 	private static final Pattern PATTERN = Pattern.compile(REGEXP);
 
 	private final Map<String, List<Integer>> nameParamerPos;
@@ -62,7 +63,7 @@ public class NamedParameterStatement implements AutoCloseable {
 		List<Integer> indices = this.nameParamerPos.get(name);
 		for(int index : indices) {
 			// Sent as BigDecimal because PreparedStatement has no BigInteger setter.
-			this.pstmt.setBigDecimal(index, new BigDecimal(value));
+			this.pstmt.setBigDecimal(index, value == null ? null : new BigDecimal(value));
 		}
 	}
 	

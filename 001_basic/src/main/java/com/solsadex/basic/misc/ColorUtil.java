@@ -150,7 +150,7 @@ public class ColorUtil {
      * below it, so very dark values stay finite.
      */
     private static double getFuncCIELab(final double t) {
-        return t > CIE_LAB_LIMIT ? Math.pow(t, CUBIC) : (7.7787 * t + 16d / 116);
+        return t > CIE_LAB_LIMIT ? Math.pow(t, CUBIC) : (7.787 * t + 16d / 116);
     }
 
     private static float[] getColorComponents(final int rgb, final ColorSpace sourceCS, final ColorSpace cspace, final float[] compArray) {

@@ -26,7 +26,11 @@ public class NamingUtil {
 	public static <T> T lookup(String name, Class<T> type) {
 		try {
 			Context context = new InitialContext();
-			return lookup(context, name, type);
+			try {
+				return lookup(context, name, type);
+			} finally {
+				context.close();
+			}
 		} catch (NamingException ex) {
 			LOGGER.debug(ex.toString());
 		}

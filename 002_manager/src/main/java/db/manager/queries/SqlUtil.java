@@ -1,5 +1,6 @@
 package db.manager.queries;
 
+import db.manager.constant.Constant;
 import db.manager.exec.observer.ExecutionObserver;
 
 import java.io.IOException;
@@ -58,12 +59,12 @@ public class SqlUtil {
     public static void dropUser(ExecutionObserver eo, Connection c, String schema) throws SQLException {
 	// Names cannot be bound as parameters, so the quoted identifier is spliced into the SQL text.
 	String sql = getQuery("DROP_USER").replace("%schema%", enquoteIdentifier(c, schema));
-	execDropStmt(eo, c, sql, 1918);
+	execDropStmt(eo, c, sql, Constant.ORA_USER_NOT_EXISTS);
     }
 
     public static void dropRole(ExecutionObserver observer, Connection c, String role) throws SQLException {
 	String sql = getQuery("DROP_ROLE").replace("%role%", enquoteIdentifier(c, role));
-	execDropStmt(observer, c, sql, 1919);
+	execDropStmt(observer, c, sql, Constant.ORA_ROLE_NOT_EXISTS);
     }
 
     private static String enquoteIdentifier(Connection c, String identifier) throws SQLException {

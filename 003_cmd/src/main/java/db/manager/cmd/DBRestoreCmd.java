@@ -1,5 +1,6 @@
 package db.manager.cmd;
 
+import db.manager.constant.Constant;
 import db.manager.constant.database.XmDbDef;
 import db.manager.exec.restore.RestoreActionDef;
 import db.manager.exec.restore.RestoreService;
@@ -135,7 +136,7 @@ public class DBRestoreCmd {
 		// the usage message lists them alphabetically, starting with -deletedbfolder true
 		// -dpdumponly false.
 		mapOfOptionalArgumentDefaults.put(CmdUtil.ARGKEY_ORACLEADMINACCOUNTNAME, "SYSTEM");
-		mapOfOptionalArgumentDefaults.put(ARGKEY_ORACLEPORT, "1521");
+		mapOfOptionalArgumentDefaults.put(ARGKEY_ORACLEPORT, Constant.ORACLE_PORT);
 		mapOfOptionalArgumentDefaults.put(ARGKEY_USERSPASSWORDREMOVAL, "false");
 		mapOfOptionalArgumentDefaults.put(ARGKEY_DPDUMPONLY, "false");
 		// A null default keeps the key present with a null value, which later means no

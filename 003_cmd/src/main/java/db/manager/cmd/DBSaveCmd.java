@@ -2,6 +2,7 @@ package db.manager.cmd;
 
 import db.manager.constant.database.XmDbDef;
 import db.manager.datasource.DataSourceUtil;
+import db.manager.exec.AbstractActionDef;
 import db.manager.exec.save.SaveActionDef;
 import db.manager.exec.save.SaveService;
 import db.manager.properties.PropertiesUtil;
@@ -321,7 +322,7 @@ public class DBSaveCmd {
 		}
 
 		// Only status 1 maps to exit code 1. Every other status, for example 2, exits with 0.
-		int exitStatus = (saveActionStatus == 1) ? 1 : 0;
+		int exitStatus = (saveActionStatus == AbstractActionDef.ACTION_FAILED) ? 1 : 0;
 
 		LOGGER.debug(String.format("main : Ended (exit status %d)", exitStatus));
 

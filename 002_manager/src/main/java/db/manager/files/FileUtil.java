@@ -238,13 +238,13 @@ public class FileUtil {
     public static Boolean fileExists(Path p) {
         // p must not be null.
         LOGGER.debug(String.format("fileExistss %s", p.toString()));
-        final boolean test1 = Files.exists(p);
-        final boolean test2 = Files.notExists(p);
+        final boolean exists = Files.exists(p);
+        final boolean notExists = Files.notExists(p);
 
         // Files.exists() and Files.notExists() are both false when the existence can't be determined
-        final Boolean result = test1 || test2 ? test1 : null;
-        LOGGER.debug(String.format("Files.exists : %s, Files.notExists : %s, result : %s", Boolean.toString(test1),
-                Boolean.toString(test2), result == null ? "Unknown" : Boolean.toString(result)));
+        final Boolean result = exists || notExists ? exists : null;
+        LOGGER.debug(String.format("Files.exists : %s, Files.notExists : %s, result : %s", Boolean.toString(exists),
+                Boolean.toString(notExists), result == null ? "Unknown" : Boolean.toString(result)));
 
         return result;
     }

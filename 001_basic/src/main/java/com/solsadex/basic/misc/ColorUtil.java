@@ -15,7 +15,7 @@ public class ColorUtil {
     /**
      * The exponent for the cube root used by the Lab transform.
      */
-    private static final double      CUBIC             = (double) (1.0 / 3);
+    private static final double      CUBIC             = 1.0 / 3;
 
     /**
      * Euclidean distance in CIE L*a*b*, so 0 means identical and about 1 is barely visible. Alpha

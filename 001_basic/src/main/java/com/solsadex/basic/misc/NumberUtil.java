@@ -321,7 +321,7 @@ public class NumberUtil {
         // Two values of the same class use their own compareTo. Mixed types go through BigDecimal,
         // so Integer 1 and Double 1.0 compare as 0 because BigDecimal.compareTo ignores scale.
         if ((number1.getClass() == number2.getClass()) && (number1 instanceof Comparable<?>)) {
-            result = ((Comparable) number1).compareTo((Comparable) number2);
+            result = ((Comparable) number1).compareTo(number2);
         } else {
             // A NaN or infinite Float or Double compared with another type makes
             // BigDecimal.valueOf throw NumberFormatException.

@@ -415,14 +415,13 @@ public class RestoreService {
 		restoreActionDef.getObserver().addLineBreak();
 		LOGGER.debug(unzipMsg);
 
-		@SuppressWarnings("unchecked")
-		Enumeration<ZipEntry> entries;
+		Enumeration<? extends ZipEntry> entries;
 		long nbEntries = 0;
 		long nbFolders = 0;
 		long nbFiles = 0;
 
 		try (ZipFile zipFile = new ZipFile(fileToUnzip, Charset.forName("CP437"));) {
-			entries = (Enumeration<ZipEntry>) zipFile.entries();
+			entries = zipFile.entries();
 
 			while (entries.hasMoreElements()) {
 				nbEntries++;

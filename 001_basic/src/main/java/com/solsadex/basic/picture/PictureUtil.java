@@ -77,16 +77,14 @@ public class PictureUtil {
 		
 		int newWidth = maxx - minx +1;
 		int newHeight = maxy - miny +1;
-		BufferedImage subImage = bufImg.getSubimage(minx, miny, newWidth, newHeight);
-		return subImage;
+		return bufImg.getSubimage(minx, miny, newWidth, newHeight);
 		
 	}
 	
 	public static BufferedImage getBufferedImage(byte[] byteArray) throws IOException {
 		try (ByteArrayInputStream bais = new ByteArrayInputStream(byteArray); ) {
 	    	// ImageIO.read returns null when no installed reader recognises the bytes.
-	    	BufferedImage bufImg = ImageIO.read(bais);
-	    	return bufImg;
+	    	return ImageIO.read(bais);
 		}
 	}
 	
@@ -95,8 +93,7 @@ public class PictureUtil {
 		double yResc = Double.valueOf(tgtHeight) / Double.valueOf(srcHeight);
 		// The smaller ratio keeps the aspect and fits both sides: 200×100 into 100×100 gives
 		// min(0.5, 1.0) = 0.5.
-		double factor = Math.min(xResc, yResc);
-		return factor;
+		return Math.min(xResc, yResc);
 	}
 	private PictureUtil() {
 		super();

@@ -59,9 +59,9 @@ public class DataSourceUtil {
 		if (matchSID) {
 			String serverName = matcherSID.group(1);
 			String port = matcherSID.group(2);
-			String serviceName = matcherSID.group(3);
+			String sid = matcherSID.group(3);
 
-			return new XmDbDef(serverName, port, serviceName, false, userName, password, adminName, adminPassword);
+			return new XmDbDef(serverName, port, sid, false, userName, password, adminName, adminPassword);
 
 		} else if (matchSERVICE) {
 			String serverName = matcherSERVICE.group(1);

@@ -18,10 +18,10 @@ public class Logger implements LoggerIF {
             methodInfo = implLoggerClass.getMethod(info, new Class<?>[] { Object.class });
             methodDebug = implLoggerClass.getMethod(debug, new Class<?>[] { Object.class });
             methodWarn = implLoggerClass.getMethod(warn, new Class<?>[] { Object.class });
-            methodDebug2 = implLoggerClass.getMethod(debug, new Class<?>[] { Object.class, Throwable.class });
-            methodWarn2 = implLoggerClass.getMethod(warn, new Class<?>[] { Object.class, Throwable.class });
+            methodDebugWithThrowable = implLoggerClass.getMethod(debug, new Class<?>[] { Object.class, Throwable.class });
+            methodWarnWithThrowable = implLoggerClass.getMethod(warn, new Class<?>[] { Object.class, Throwable.class });
             methodError = implLoggerClass.getMethod(error, new Class<?>[] { Object.class });
-            methodError2 = implLoggerClass.getMethod(error, new Class<?>[] { Object.class, Throwable.class });
+            methodErrorWithThrowable = implLoggerClass.getMethod(error, new Class<?>[] { Object.class, Throwable.class });
             methodIsDebugEnabled = implLoggerClass.getMethod("isDebugEnabled", new Class<?>[0]); //$NON-NLS-1$
         } catch (ClassNotFoundException | NoSuchMethodException ex) {
             throw buildRuntimeException(ex);
@@ -35,10 +35,10 @@ public class Logger implements LoggerIF {
     private static final Method methodInfo;
     private static final Method methodDebug;
     private static final Method methodWarn;
-    private static final Method methodDebug2;
-    private static final Method methodWarn2;
+    private static final Method methodDebugWithThrowable;
+    private static final Method methodWarnWithThrowable;
     private static final Method methodError;
-    private static final Method methodError2;
+    private static final Method methodErrorWithThrowable;
     private static final Method methodIsDebugEnabled;
     
     private final Object implLogger;
@@ -72,7 +72,7 @@ public class Logger implements LoggerIF {
     @Override
     public void debug(Object value, Throwable th) {
         try {
-            methodDebug2.invoke(getLogger(), value, th);
+            methodDebugWithThrowable.invoke(getLogger(), value, th);
         } catch (IllegalAccessException | InvocationTargetException ex) {
             throw buildRuntimeException(ex);
         }
@@ -81,7 +81,7 @@ public class Logger implements LoggerIF {
     @Override
     public void warn(Object value, Throwable th) {
         try {
-            methodWarn2.invoke(getLogger(), value, th);
+            methodWarnWithThrowable.invoke(getLogger(), value, th);
         } catch (IllegalAccessException | InvocationTargetException ex) {
             throw buildRuntimeException(ex);
         }
@@ -117,7 +117,7 @@ public class Logger implements LoggerIF {
     @Override
     public void error(Object value, Throwable th) {
         try {
-            methodError2.invoke(getLogger(), value, th);
+            methodErrorWithThrowable.invoke(getLogger(), value, th);
         } catch (IllegalAccessException | InvocationTargetException ex) {
             throw buildRuntimeException(ex);
         }
